@@ -146,7 +146,7 @@ public class Main extends Frame{
     
     public void timeEnd(){
         JOptionPane.showMessageDialog(this, new StringBuilder("Tacnih ")
-                .append(pass).append(" od ").append(all).toString());
+                .append(pass).append(" od ").append(all-1).toString());
     }
     
     private void newWords(){
