@@ -208,5 +208,6 @@ public class Main extends Frame{
         // all already counts the word now on screen, so all-1 is the number of answered words.
         // Right after start this shows 0/0.
         passLabel.setText(new StringBuilder(String.valueOf(pass)).append("/").append(all-1).toString());
+        validate();
     }
 }

@@ -22,6 +22,7 @@ public class Timer extends Thread{
 
                 timeLabel.setText(new StringBuilder().append(secondsLeft/60).append(":").
                         append(String.format("%02d", secondsLeft%60)).toString());
+                main.validate();
             }
             
             // Reached only when the countdown runs out. An interrupt from end() leaves through the
