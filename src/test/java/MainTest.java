@@ -29,14 +29,8 @@ class MainTest {
     @BeforeEach
     void start() {
         main = new Main();
-        List<Component> all = new ArrayList<>();
-        collect(main, all);
-        List<Label> labels = new ArrayList<>();
-        List<Button> buttons = new ArrayList<>();
-        for (Component c : all) {
-            if (c instanceof Label) labels.add((Label) c);
-            if (c instanceof Button) buttons.add((Button) c);
-        }
+        List<Label> labels = find(main, Label.class);
+        List<Button> buttons = find(main, Button.class);
         left = labels.get(0);
         right = labels.get(1);
         score = labels.get(2);
@@ -50,11 +44,13 @@ class MainTest {
         main.dispatchEvent(new WindowEvent(main, WindowEvent.WINDOW_CLOSING));
     }
 
-    private static void collect(Container c, List<Component> into) {
+    private static <T> List<T> find(Container c, Class<T> type) {
+        List<T> found = new ArrayList<>();
         for (Component child : c.getComponents()) {
-            into.add(child);
-            if (child instanceof Container) collect((Container) child, into);
+            if (type.isInstance(child)) found.add(type.cast(child));
+            if (child instanceof Container) found.addAll(find((Container) child, type));
         }
+        return found;
     }
 
     /** True once the thread waits in a modal dialog's loop; a dialog hidden earlier would leave it blocked. */
