@@ -162,9 +162,9 @@ public class Main extends Frame{
         
         leftLabel.setText(original);
         
-        final boolean eq = rnd.nextBoolean();
+        final boolean alter = rnd.nextBoolean();
         
-        if(eq){
+        if(alter){
             List<Character> found = new ArrayList<Character>();
             for(int i=0; i<sb.length(); i++)
                 if(change.containsKey(sb.charAt(i)))
