@@ -36,7 +36,7 @@ public class Main extends Frame{
     private int pass = 0;
     private int all = 0;
     
-    private Timer t;
+    private Timer timer;
     
     public static void main(String args[]){
         new Main();
@@ -86,7 +86,7 @@ public class Main extends Frame{
             public void windowClosing(WindowEvent e){
                 // Interrupting the sleeping timer skips its final timeEnd dialog once the frame is
                 // gone.
-                t.end();
+                timer.end();
                 dispose();
             }
         });
@@ -138,8 +138,8 @@ public class Main extends Frame{
         add(allEl, BorderLayout.CENTER);
         add(labels, BorderLayout.SOUTH);
               
-        t = new Timer(SECONDS, timeLabel, this);
-        t.start();
+        timer = new Timer(SECONDS, timeLabel, this);
+        timer.start();
         
         setVisible(true);
     }

@@ -158,7 +158,7 @@ class MainTest {
 
     @Test
     void closingDisposesAndStopsTimerWithoutDialog() throws Exception {
-        java.lang.reflect.Field field = Main.class.getDeclaredField("t");
+        java.lang.reflect.Field field = Main.class.getDeclaredField("timer");
         field.setAccessible(true);
         Timer timer = (Timer) field.get(main);
         main.dispatchEvent(new WindowEvent(main, WindowEvent.WINDOW_CLOSING));
